@@ -43,7 +43,7 @@ public class ForwardNode {
                 for (int i = 0; i < required; i++) {
                     passingForward.add(state.pop());
                 }
-                readySources.push(passingForward);
+                readySources.add(passingForward);
             }
             destination.scheduleToken(new PendingToken(source, endTime, readySources));
         }

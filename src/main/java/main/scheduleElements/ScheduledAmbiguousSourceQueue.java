@@ -48,6 +48,8 @@ public class ScheduledAmbiguousSourceQueue extends ScheduledSourceQueue {
         // fill the Ambiguous sources with left over sources
         if (!pendingSources.isEmpty()) {
             fillAmbiguousSources();
+            // finish is called once per processor the node is mapped to
+            pendingSources.clear();
         }
     }
 
@@ -74,15 +76,14 @@ public class ScheduledAmbiguousSourceQueue extends ScheduledSourceQueue {
 
     private void fillSourcesInOrderWithPriorityOnProcessor(ScheduledNode node, int required,
             LinkedList<ScheduledNode> available) {
-        ScheduledNode targetSrcNode = available.getFirst();
-        for (final ScheduledNode sourceNode : available) {
-            if (sourceNode.getFixedEndTime() == targetSrcNode.getFixedEndTime()
-                    && sourceNode.sameProcessorAs(node)) {
-                targetSrcNode = sourceNode;
-            }
-        }
-
         for (; required > 0; required--) {
+            ScheduledNode targetSrcNode = available.getFirst();
+            for (final ScheduledNode sourceNode : available) {
+                if (sourceNode.getFixedEndTime() == targetSrcNode.getFixedEndTime()
+                        && sourceNode.sameProcessorAs(node)) {
+                    targetSrcNode = sourceNode;
+                }
+            }
             node.getSrcNodes().add(targetSrcNode);
             available.remove(targetSrcNode);
         }

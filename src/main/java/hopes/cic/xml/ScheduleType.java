@@ -1,0 +1,8 @@
+package hopes.cic.xml;
+
+/**
+ * How a schedule group runs.
+ */
+public enum ScheduleType {
+    STATIC
+}

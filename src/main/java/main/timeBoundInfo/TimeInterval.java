@@ -1,0 +1,43 @@
+package main.timeBoundInfo;
+
+/**
+ * A closed time interval [min, max].
+ */
+public class TimeInterval implements Cloneable {
+    private int min;
+    private int max;
+
+    public TimeInterval() {
+    }
+
+    public TimeInterval(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public int getMin() {
+        return min;
+    }
+
+    public void setMin(int min) {
+        this.min = min;
+    }
+
+    public int getMax() {
+        return max;
+    }
+
+    public void setMax(int max) {
+        this.max = max;
+    }
+
+    public void shift(int offset) {
+        min += offset;
+        max += offset;
+    }
+
+    @Override
+    public TimeInterval clone() {
+        return new TimeInterval(min, max);
+    }
+}
