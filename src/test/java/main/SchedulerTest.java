@@ -67,10 +67,10 @@ public class SchedulerTest {
 
         // each consumer firing has two sources that ended before it, and every producer firing is used once
         List<ScheduledNode> used = new ArrayList<>();
-        for (ScheduledNode b0 : bs) {
-            assertEquals(2, b0.getSrcNodes().size());
-            assertTrue(b0.getSrcNodes().stream().allMatch(it -> it.getFixedEndTime() <= b0.getFixedStartTime()));
-            used.addAll(b0.getSrcNodes());
+        for (ScheduledNode consumer : bs) {
+            assertEquals(2, consumer.getSrcNodes().size());
+            assertTrue(consumer.getSrcNodes().stream().allMatch(it -> it.getFixedEndTime() <= consumer.getFixedStartTime()));
+            used.addAll(consumer.getSrcNodes());
         }
         assertEquals(4, used.stream().distinct().count());
         assertEquals(4, used.size());
