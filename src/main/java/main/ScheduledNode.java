@@ -132,9 +132,9 @@ public class ScheduledNode implements Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         TimeBoundInfo boundInfo = new TimeBoundInfo();
-        boundInfo.startTimeBound = (TimeInterval) this.startTimeBound.clone();
-        boundInfo.endTimeBound = (TimeInterval) this.endTimeBound.clone();
-        boundInfo.execTimeBound = (TimeInterval) this.execTimeBound.clone();
+        boundInfo.startTimeBound = this.startTimeBound.clone();
+        boundInfo.endTimeBound = this.endTimeBound.clone();
+        boundInfo.execTimeBound = this.execTimeBound.clone();
 
         ScheduledNode cloneNode = new ScheduledNode(this.taskName, this.startTime, this.endTime, boundInfo);
         cloneNode.setSrcNodes(null);
@@ -173,7 +173,7 @@ public class ScheduledNode implements Cloneable {
     public ScheduleElementType toXMLElement() {
         TaskInstanceType taskInstance = new TaskInstanceType();
         taskInstance.setName(getName());
-        taskInstance.setRepetition(BigInteger.valueOf(1));
+        taskInstance.setRepetition(BigInteger.ONE);
         taskInstance.setStartTime(BigInteger.valueOf(getFixedStartTime()));
         taskInstance.setEndTime(BigInteger.valueOf(getFixedEndTime()));
 

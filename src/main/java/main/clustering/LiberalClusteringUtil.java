@@ -68,8 +68,7 @@ public class LiberalClusteringUtil {
         if (expectedDelay == null) {
             return false;
         }
-        boolean result = destination.getSrcNodes().stream().filter(it -> !it.equals(source) && !it.equals(destination))
+        return destination.getSrcNodes().stream().filter(it -> !it.equals(source) && !it.equals(destination))
                 .anyMatch(it -> source.getEndTimeBound().getMax() + expectedDelay <= it.getEndTimeBound().getMin());
-        return result;
     }
 }

@@ -61,8 +61,7 @@ public class ModeCombineProcessorSchedule extends ProcessorSchedule {
 		if (scheduledModeList.size() < totalModeList.size())
 			return false;
 		else {
-			List<Mode> currentScheduledModeList = new ArrayList<Mode>(scheduledModeList.subList(0, totalModeList.size()));
-			return currentScheduledModeList.containsAll(totalModeList);
+			return scheduledModeList.subList(0, totalModeList.size()).containsAll(totalModeList);
 		}
 	}
 	

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import main.ScheduledNode;
 
@@ -67,9 +66,7 @@ public class ScheduledAmbiguousSourceQueue extends ScheduledSourceQueue {
         Collections.sort(pendingSources, ScheduledAmbiguousSourceQueue::scheduledNodeComparatorByStartTime);
 
         for (ScheduledNode scheduled : pendingSources) {
-            AtomicInteger required = new AtomicInteger(requiredCount);
-
-            fillSourcesInOrderWithPriorityOnProcessor(scheduled, required.get(), available);
+            fillSourcesInOrderWithPriorityOnProcessor(scheduled, requiredCount, available);
         }
 
     }
