@@ -13,7 +13,7 @@ import main.scheduleElements.ScheduledProcessor;
 public class ProcessorSchedule {
     private ScheduledProcessor processorInfo;
     private int busyTime = 0;
-    protected List<SchedulableNode> scheduleableNodes = new ArrayList<>();
+    protected List<SchedulableNode> schedulableNodes = new ArrayList<>();
     protected List<ScheduledNode> schedule = new ArrayList<>();
 
     public ProcessorSchedule(ScheduledProcessor processorInfo) {
@@ -33,7 +33,7 @@ public class ProcessorSchedule {
     }
 
     public void addSchedulable(SchedulableNode schedulableNode) {
-        scheduleableNodes.add(schedulableNode);
+        schedulableNodes.add(schedulableNode);
     }
 
     public void updateScheduleAt(int currentTime) {
@@ -52,7 +52,7 @@ public class ProcessorSchedule {
     }
 
     public boolean finished() {
-        return scheduleableNodes.stream().allMatch(SchedulableNode::finished);
+        return schedulableNodes.stream().allMatch(SchedulableNode::finished);
     }
 
     protected int compareSchedulableNodes(SchedulableNode o1, SchedulableNode o2) {
@@ -60,20 +60,20 @@ public class ProcessorSchedule {
     }
 
     protected SchedulableNode findSchedulable(int time) {
-        SchedulableNode next = scheduleableNodes.stream().filter(SchedulableNode::isReady)
+        SchedulableNode next = schedulableNodes.stream().filter(SchedulableNode::isReady)
                 .min(this::compareSchedulableNodes).orElse(null);
 
         if(next != null) {
             // Move the chosen node to the back so equal-priority nodes take turns
-            scheduleableNodes.remove(next);
-            scheduleableNodes.add(next);
+            schedulableNodes.remove(next);
+            schedulableNodes.add(next);
         }
 
         return next;
     }
 
     public void updatePendingTokensAt(int time) {
-        scheduleableNodes.forEach(it -> it.updateTriggers(time));
+        schedulableNodes.forEach(it -> it.updateTriggers(time));
     }
 
     public int getEndTime() {
@@ -99,7 +99,7 @@ public class ProcessorSchedule {
     }
 
     public void fillMissingDependencies() {
-        this.scheduleableNodes.forEach(SchedulableNode::fixAmbigiousConnections);
+        this.schedulableNodes.forEach(SchedulableNode::fixAmbiguousConnections);
         this.schedule.forEach(ScheduledNode::updateSourceConnections);
     }
 
@@ -125,6 +125,6 @@ public class ProcessorSchedule {
     }
 
     public long getReadyToRunCount() {
-        return scheduleableNodes.stream().filter(SchedulableNode::isReady).count();
+        return schedulableNodes.stream().filter(SchedulableNode::isReady).count();
     }
 }

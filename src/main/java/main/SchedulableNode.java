@@ -120,7 +120,7 @@ public class SchedulableNode {
         this.isMultiMappedNode = isMultiMappedNode;
     }
 
-    public void fixAmbigiousConnections() {
+    public void fixAmbiguousConnections() {
         incomingNodes.values().forEach(ScheduledSourceQueue::finish);
     }
 }

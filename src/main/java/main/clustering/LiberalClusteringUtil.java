@@ -41,30 +41,30 @@ public class LiberalClusteringUtil {
         }
     }
 
-    private static void removeRedundantDependencies(Scheduler scheduler, Map<ScheduledProcessor, Integer> possibleDelays) {
+    private static void removeRedundantDependencies(Scheduler scheduler, Map<ScheduledProcessor, Integer> expectedDelays) {
         Queue<ScheduledNode> scheduledQueue = new PriorityQueue<>(TimeBoundUtil::compareScheduledTime);
         scheduler.getSchedule().values().stream()
                 .map(ProcessorSchedule::getSchedule).forEach(scheduledQueue::addAll);
         ScheduledNode scheduled;
         while ((scheduled = scheduledQueue.poll()) != null) {
             scheduled.fillStartEndRange();
-            removeRedundantDependencies(scheduled, possibleDelays);
+            removeRedundantDependencies(scheduled, expectedDelays);
             CommonClusteringUtil.removeSameProcessorDependencies(scheduled);
         }
     }
 
-    private static void removeRedundantDependencies(ScheduledNode scheduled, Map<ScheduledProcessor, Integer> possibleDelays) {
+    private static void removeRedundantDependencies(ScheduledNode scheduled, Map<ScheduledProcessor, Integer> expectedDelays) {
         List<ScheduledNode> allSources = new ArrayList<>(scheduled.getSrcNodes());
         for (ScheduledNode source : allSources) {
-            Integer expectedDelay = possibleDelays.get(source.getScheduledProcessor());
-            if (isReduntantDependency(source, scheduled, expectedDelay)) {
+            Integer expectedDelay = expectedDelays.get(source.getScheduledProcessor());
+            if (isRedundantDependency(source, scheduled, expectedDelay)) {
                 scheduled.getSrcNodes().remove(source);
                 source.getDstNodes().remove(scheduled);
             }
         }
     }
 
-    private static boolean isReduntantDependency(ScheduledNode source, ScheduledNode destination, Integer expectedDelay) {
+    private static boolean isRedundantDependency(ScheduledNode source, ScheduledNode destination, Integer expectedDelay) {
         if (expectedDelay == null) {
             return false;
         }

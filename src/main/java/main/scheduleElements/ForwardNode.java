@@ -11,16 +11,16 @@ public class ForwardNode {
     private final SchedulableNode source, destination;
     private int required;
     private LinkedList<ScheduledNode> state = new LinkedList<>();
-    private int paidForward;
+    private int passedForward;
 
-    public ForwardNode(SchedulableNode source, SchedulableNode forwardNode, int required, int passedForward) {
+    public ForwardNode(SchedulableNode source, SchedulableNode destination, int required, int passedForward) {
         this.source = source;
-        this.destination = forwardNode;
+        this.destination = destination;
         this.required = required;
-        this.paidForward = passedForward;
-        int multiplier = GCD(required, paidForward);
-        this.required = this.required / multiplier;
-        this.paidForward = paidForward / multiplier;
+        this.passedForward = passedForward;
+        int divisor = GCD(required, passedForward);
+        this.required = this.required / divisor;
+        this.passedForward = passedForward / divisor;
     }
 
     public int GCD(int m, int n) {
@@ -28,7 +28,7 @@ public class ForwardNode {
     }
 
     public void passForward(int endTime, ScheduledNode s) {
-        for (int i = 0; i < paidForward; i++) {
+        for (int i = 0; i < passedForward; i++) {
             state.add(s);
         }
 
